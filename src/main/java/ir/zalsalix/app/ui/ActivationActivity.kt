@@ -474,7 +474,7 @@ class ActivationActivity : AppCompatActivity() {
     private fun loadStandardBanner() {
         try {
             val banner = AdiveryBannerAdView(this)
-            banner.setPlacementId(prefs.getAdiveryBannerPlacementId())
+            banner.setPlacementId(prefs.adiveryBannerPlacementId)
             banner.setBannerSize(BannerSize.BANNER)
             banner.setRetryOnError(true)
             banner.setBannerAdListener(object : AdiveryAdListener() {

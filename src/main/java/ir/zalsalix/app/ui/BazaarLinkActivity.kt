@@ -15,6 +15,7 @@ import com.jaldatia.bazaar.core.model.BazaarSignInOptions
 import com.jaldatia.bazaar.core.model.SignInOption
 import com.jaldatia.bazaar.storage.BazaarStorage
 import ir.zalsalix.app.data.api.ZalsaLixApiClient
+import ir.zalsalix.app.data.api.restoreAccount
 import ir.zalsalix.app.data.local.PreferencesManager
 import java.text.NumberFormat
 import java.util.Locale

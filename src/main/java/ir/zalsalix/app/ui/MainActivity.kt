@@ -429,7 +429,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun executeBuy(service: ServiceItem, price: Long) {
         // Pre-check against the locally stored balance
-        if (prefs.getLocalBalance() < price) {
+        if (prefs.localBalance < price) {
             Toast.makeText(this, "موجودی کیف پول شما کافی نیست. لطفاً حساب خود را شارژ فرمایید.", Toast.LENGTH_LONG).show()
             startActivity(Intent(this, WalletActivity::class.java))
             return
@@ -464,15 +464,15 @@ class MainActivity : AppCompatActivity() {
 
                 // Save order to history
                 val orderItem = OrderHistoryItem(
-                    id = clean_id,
-                    tierId = currentTier,
-                    serviceName = service.name,
-                    countryName = currentCountry.name,
+                    orderId = clean_id,
+                    serverTier = currentTier,
+                    service = service.name,
+                    country = currentCountry.name,
                     phoneNumber = response.phoneNumber,
                     status = "PENDING",
-                    verificationCode = null,
+                    smsCode = null,
                     priceToman = verified_price,
-                    timestamp = System.currentTimeMillis()
+                    createdAt = System.currentTimeMillis()
                 )
                 // The order is saved as PENDING with no code before the activation screen opens,
                 // so it is in history even if that screen is left.
@@ -502,7 +502,7 @@ class MainActivity : AppCompatActivity() {
     private fun loadStandardBanner() {
         try {
             val bannerAd = AdiveryBannerAdView(this).apply {
-                setPlacementId(prefs.getAdiveryBannerPlacementId())
+                setPlacementId(prefs.adiveryBannerPlacementId)
                 setBannerSize(BannerSize.BANNER)
                 setRetryOnError(true)
 

@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import ir.zalsalix.app.data.api.ZalsaLixApiClient
+import ir.zalsalix.app.data.api.restoreAccount
 import ir.zalsalix.app.data.local.PreferencesManager
 import java.text.NumberFormat
 import java.util.Locale

@@ -28,9 +28,9 @@ class SettingsActivity : AppCompatActivity() {
 
     private fun setupUI() {
         binding.btnBack.setOnClickListener { finish() }
-        binding.switchNotification.isChecked = prefs.isNotificationEnabled()
-        binding.switchVibration.isChecked = prefs.isVibrationEnabled()
-        binding.switchSound.isChecked = prefs.isSoundEnabled()
+        binding.switchNotification.isChecked = prefs.isNotificationEnabled
+        binding.switchVibration.isChecked = prefs.isVibrationEnabled
+        binding.switchSound.isChecked = prefs.isSoundEnabled
 
         // trimIndent drops the first and last blank lines and the shared leading indentation, so
         // each line starts flush.
@@ -50,19 +50,19 @@ class SettingsActivity : AppCompatActivity() {
             startActivity(Intent(this, GuidesActivity::class.java))
         }
         binding.switchNotification.setOnCheckedChangeListener { _, isChecked ->
-            prefs.setNotificationEnabled(isChecked)
+            prefs.isNotificationEnabled = isChecked
             val msg = if (isChecked) "اعلان‌های برنامه فعال شد." else "اعلان‌های برنامه غیرفعال شد."
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
         }
 
         binding.switchVibration.setOnCheckedChangeListener { _, isChecked ->
-            prefs.setVibrationEnabled(isChecked)
+            prefs.isVibrationEnabled = isChecked
             val msg = if (isChecked) "لرزش هنگام دریافت کد فعال شد." else "لرزش هنگام دریافت کد غیرفعال شد."
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
         }
 
         binding.switchSound.setOnCheckedChangeListener { _, isChecked ->
-            prefs.setSoundEnabled(isChecked)
+            prefs.isSoundEnabled = isChecked
             val msg = if (isChecked) "صدای هشدار فعال شد." else "صدای هشدار غیرفعال شد."
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
         }

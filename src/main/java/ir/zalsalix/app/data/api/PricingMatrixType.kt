@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
  * Keeps the full generic type Map<String, Double> for Gson, which a plain class literal would lose
  * to erasure.
  */
-private class PricingMatrixType : TypeToken<Map<String, Double>>()
+internal class PricingMatrixType : TypeToken<Map<String, Double>>()

@@ -303,7 +303,7 @@ class PreferencesManager(context: Context) {
      * Universal helper to clean and convert any Gson or String representations
      * of order IDs from Scientific Notation (E) to pure readable numbers.
      */
-    private fun cleanOrderId(raw: Any?): String {
+    fun cleanOrderId(raw: Any?): String {
         // Null and blank input both produce an empty id.
         if (raw == null) return ""
         val str = raw.toString().trim()
