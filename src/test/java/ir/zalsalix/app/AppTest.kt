@@ -8,10 +8,13 @@ import ir.zalsalix.server.ZalsaLixServer
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** Runs each test against a fresh server stand-in on 127.0.0.1, the client pointed at it. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +43,15 @@ abstract class AppTest {
             Thread.sleep(10)
         }
         fail("condition not reached")
+    }
+
+    /** The SMS side of the server stand-in: an SMS with [text] arrives for [orderId]. */
+    protected fun deliverSms(orderId: String, text: String) {
+        val c = URL(System.getProperty("zalsalix.api.url") + "/stub/sms").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write(JSONObject().put("order_id", orderId).put("text", text).toString().toByteArray()) }
+        check(c.responseCode == 200)
     }
 }
 
