@@ -1,7 +1,5 @@
 package ir.zalsalix.app
 
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -39,10 +37,7 @@ class AdsAndPackageTest : AppTest() {
         val store = "com.jaldatia.bazaar"
         assertNull(getPackageInfo(app, store))
         assertFalse(BazaarLinkActivity.isSupported(app))
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = store; longVersionCode = (1L shl 32) + 1000
-            applicationInfo = ApplicationInfo().apply { packageName = store }
-        })
+        installStore((1L shl 32) + 1000)
         assertEquals((1L shl 32) + 1000, getPackageInfo(app, store)!!.versionCodeSDKAware)
         assertTrue(BazaarLinkActivity.isSupported(app))
         assertEquals("ZalsaLix", getAppName(app))

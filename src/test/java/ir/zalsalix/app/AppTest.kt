@@ -1,6 +1,8 @@
 package ir.zalsalix.app
 
 import android.app.Activity
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
 import ir.cafebazaar.poolakey.StoreLedger
@@ -44,6 +46,12 @@ abstract class AppTest {
         }
         fail("condition not reached")
     }
+
+    /** The store app (com.jaldatia.bazaar) is installed at [version]. */
+    protected fun installStore(version: Long = 1500) = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+        packageName = "com.jaldatia.bazaar"; longVersionCode = version
+        applicationInfo = ApplicationInfo().apply { packageName = "com.jaldatia.bazaar" }
+    })
 
     /** The SMS side of the server stand-in: an SMS with [text] arrives for [orderId]. */
     protected fun deliverSms(orderId: String, text: String) {

@@ -3,8 +3,6 @@ package ir.zalsalix.app
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Looper
 import android.util.Base64
 import android.view.View
@@ -25,10 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 class StoreLinkTest : AppTest() {
-    private fun store(v: Long = 1500) = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-        packageName = "com.jaldatia.bazaar"; longVersionCode = v
-        applicationInfo = ApplicationInfo().apply { packageName = "com.jaldatia.bazaar" }
-    })
     private val standIn get() = app.getSharedPreferences("bazaar_stand_in", 0)
 
     /** Account a1 signed in to the store, its storage holding [code] (or nothing). */
@@ -50,7 +44,7 @@ class StoreLinkTest : AppTest() {
 
     @Test
     fun backupFromRecoveryMenuSignsInAndSaves() {
-        store()
+        installStore()
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         settings.v<View>(R.id.cardRecoveryInSettings).performClick()
         shadowOf(dialog()).clickOnItem(0)
@@ -66,7 +60,7 @@ class StoreLinkTest : AppTest() {
 
     @Test
     fun backupWarnsBeforeReplacingOtherAccount() {
-        store()
+        installStore()
         storeHolds(earlierCode(0))
         link("backup")
         assertEquals("⚠️ حساب دیگری ذخیره شده", shadowOf(dialog()).title)
@@ -77,7 +71,7 @@ class StoreLinkTest : AppTest() {
 
     @Test
     fun restoreSameOrOtherAccount() {
-        store()
+        installStore()
         val old = earlierCode(90_000)
         app.prefs.localBalance = 5_000
         storeHolds(ownCode().lowercase().replace("-", " "))
@@ -95,7 +89,7 @@ class StoreLinkTest : AppTest() {
     @Test
     fun missingOrOutdatedStoreOpensItsPage() {
         for ((version, text) in listOf(null to "برای این کار برنامه کافه بازار باید نصب باشد.", 1499L to "لطفاً اول برنامه کافه بازار را به‌روزرسانی کنید.")) {
-            version?.let { store(it) }
+            version?.let { installStore(it) }
             val l = link("backup")
             assertEquals("bazaar://details?id=com.jaldatia.bazaar", shadowOf(l).nextStartedActivity.dataString)
             assertTrue(l.isFinishing)
@@ -105,7 +99,7 @@ class StoreLinkTest : AppTest() {
 
     @Test
     fun autoCheckSavesOrKeepsOwnCode() {
-        store()
+        installStore()
         val own = ownCode()
         storeHolds(null)
         main()
@@ -122,7 +116,7 @@ class StoreLinkTest : AppTest() {
 
     @Test
     fun autoCheckOffersOtherAccountUntilDeclined() {
-        store()
+        installStore()
         val other = earlierCode(90_000)
         ownCode()
         storeHolds(other)

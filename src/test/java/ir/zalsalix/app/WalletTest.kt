@@ -2,8 +2,6 @@ package ir.zalsalix.app
 
 import android.app.AlertDialog
 import android.app.Activity
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -21,10 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 class WalletTest : AppTest() {
-    private fun store() = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-        packageName = "com.jaldatia.bazaar"; longVersionCode = 1500
-        applicationInfo = ApplicationInfo().apply { packageName = "com.jaldatia.bazaar" }
-    })
     private fun wallet() = Robolectric.buildActivity(WalletActivity::class.java).setup().get()
     private fun balance(a: Activity) = a.v<TextView>(R.id.tvCurrentBalance).text.toString()
     private fun toast() = ShadowToast.getTextOfLatestToast()
@@ -45,7 +39,7 @@ class WalletTest : AppTest() {
         app.prefs.localBalance = 70_000
         wallet().v<View>(R.id.btnPack50k).performClick()
         assertEquals("ارتباط با کافه بازار برقرار نیست. لطفاً از نصب و به‌روز بودن بازار مطمئن شوید.", toast())
-        store()
+        installStore()
         val w = wallet()
         w.v<View>(R.id.btnPack200k).performClick()
         waitFor { toast() == "خرید از کافه بازار لغو گردید." && balance(w).isNotEmpty() }
@@ -56,7 +50,7 @@ class WalletTest : AppTest() {
 
     @Test
     fun paidPurchaseChargedOnceConsumedAndFirstShowsCode() {
-        store()
+        installStore()
         app.prefs.localBalance = 20_000
         StoreLedger.paid = true
         val w = wallet()
@@ -77,7 +71,7 @@ class WalletTest : AppTest() {
 
     @Test
     fun unconsumedPurchaseChargedAgainOnConnect() {
-        store()
+        installStore()
         StoreLedger.paid = true
         val w = wallet()
         waitFor { balance(w) == "0 تومان" }
