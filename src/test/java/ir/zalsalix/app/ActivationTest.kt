@@ -82,6 +82,16 @@ class ActivationTest : ActivationBase() {
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         assertFalse(a.isFinishing)
     }
+
+    @Test
+    fun latinCountryNamesGetTheirOwnDialCode() {
+        // Russia is found by its name, China (not listed) by the number's prefix.
+        for ((country, number, national) in listOf(Triple("Russia", "+79161234567", "9161234567"), Triple("China", "+8613812345678", "13812345678"))) {
+            val i = Intent(app, ActivationActivity::class.java).putExtra("EXTRA_PHONE_NUMBER", number).putExtra("EXTRA_COUNTRY_NAME", country)
+            Robolectric.buildActivity(ActivationActivity::class.java, i).setup().get().v<View>(R.id.btnCopyNationalNumber).performClick()
+            assertEquals(national, clip())
+        }
+    }
 }
 
 class CancelRefundTest : ActivationBase() {
@@ -96,6 +106,22 @@ class CancelRefundTest : ActivationBase() {
         assertEquals("سفارش لغو شد و مبلغ به کیف پول شما بازگشت.", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("700001", "REFUNDED", null, 70_000L), saved())
         assertEquals(100_000L, app.prefs.localBalance)
+    }
+
+    @Test
+    fun failedCancelKeepsPolling() {
+        val a = open()
+        // The poll loop has had its first answer and waits 3 s before the next.
+        waitFor { shadowOf(Looper.getMainLooper()).lastScheduledTaskTime.toMillis() > SystemClock.uptimeMillis() + 2000 }
+        deliverSms("700001", "Telegram code: 48213")
+        // The server, which refuses the cancel once a code is there, answers it only after that wait.
+        synchronized(server) {
+            a.v<View>(R.id.btnCancelOrder).performClick()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick()
+            idle(3)
+        }
+        waitFor { a.text(R.id.tvSmsCode) == "48213" }
+        assertEquals(listOf("700001", "RECEIVED", "48213", 70_000L), saved())
     }
 
     @Test

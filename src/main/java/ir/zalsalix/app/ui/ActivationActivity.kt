@@ -122,22 +122,24 @@ class ActivationActivity : AppCompatActivity() {
         }
         
         val countryLower = country.lowercase()
+        // The two-letter keys must stand as whole words, so "russia" does not match "us".
+        val countryWords = countryLower.split(Regex("[^a-z]+"))
         
         // Map country names to codes
         var dialCode = when {
-            // Branches use substring matching on the lowercased name and the first match wins, so
+            // Names use substring matching on the lowercased name and the first match wins, so
             // the order of branches decides the result for names that contain several keys.
             // Lowercasing changes only the Latin keys.
-            countryLower.contains("انگلستان") || countryLower.contains("انگلیس") || countryLower.contains("england") || countryLower.contains("uk") || countryLower.contains("gb") -> "44"
-            countryLower.contains("آمریکا") || countryLower.contains("usa") || countryLower.contains("us") -> "1"
-            countryLower.contains("آلمان") || countryLower.contains("germany") || countryLower.contains("de") -> "49"
-            countryLower.contains("فرانسه") || countryLower.contains("france") || countryLower.contains("fr") -> "33"
-            countryLower.contains("هلند") || countryLower.contains("netherlands") || countryLower.contains("nl") -> "31"
-            countryLower.contains("برزیل") || countryLower.contains("brazil") || countryLower.contains("br") -> "55"
-            countryLower.contains("ترکیه") || countryLower.contains("turkey") || countryLower.contains("tr") -> "90"
-            countryLower.contains("قزاقستان") || countryLower.contains("kazakhstan") || countryLower.contains("kz") || countryLower.contains("روسیه") || countryLower.contains("russia") || countryLower.contains("ru") -> "7"
-            countryLower.contains("اندونزی") || countryLower.contains("indonesia") || countryLower.contains("id") -> "62"
-            countryLower.contains("هند") || countryLower.contains("india") || countryLower.contains("in") -> "91"
+            countryLower.contains("انگلستان") || countryLower.contains("انگلیس") || countryLower.contains("england") || "uk" in countryWords || "gb" in countryWords -> "44"
+            countryLower.contains("آمریکا") || countryLower.contains("usa") || "us" in countryWords -> "1"
+            countryLower.contains("آلمان") || countryLower.contains("germany") || "de" in countryWords -> "49"
+            countryLower.contains("فرانسه") || countryLower.contains("france") || "fr" in countryWords -> "33"
+            countryLower.contains("هلند") || countryLower.contains("netherlands") || "nl" in countryWords -> "31"
+            countryLower.contains("برزیل") || countryLower.contains("brazil") || "br" in countryWords -> "55"
+            countryLower.contains("ترکیه") || countryLower.contains("turkey") || "tr" in countryWords -> "90"
+            countryLower.contains("قزاقستان") || countryLower.contains("kazakhstan") || "kz" in countryWords || countryLower.contains("روسیه") || countryLower.contains("russia") || "ru" in countryWords -> "7"
+            countryLower.contains("اندونزی") || countryLower.contains("indonesia") || "id" in countryWords -> "62"
+            countryLower.contains("هند") || countryLower.contains("india") || "in" in countryWords -> "91"
             countryLower.contains("اوکراین") || countryLower.contains("ukraine") -> "380"
             else -> ""
         }
@@ -440,7 +442,8 @@ class ActivationActivity : AppCompatActivity() {
         if (isCancelledOrRefunded || isCodeReceived) return
 
         // The flag is set before the request so other triggers are ignored while it is in flight.
-        // It is cleared on failure so the user can retry.
+        // It is cleared on failure so the user can retry. Polling stops on the flag, so it starts
+        // again unless the timer or an expired status has already ended it.
         isCancelledOrRefunded = true
         lifecycleScope.launch {
             binding.btnCancelOrder.isEnabled = false
@@ -460,6 +463,7 @@ class ActivationActivity : AppCompatActivity() {
             } else {
                 isCancelledOrRefunded = false
                 binding.btnCancelOrder.isEnabled = true
+                if (binding.pbPolling.visibility == View.VISIBLE) startSmsPolling()
                 Toast.makeText(this@ActivationActivity, response.error ?: "خطا در لغو شماره", Toast.LENGTH_SHORT).show()
             }
         }

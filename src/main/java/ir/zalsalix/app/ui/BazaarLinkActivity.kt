@@ -36,6 +36,7 @@ class BazaarLinkActivity : AppCompatActivity() {
     private lateinit var prefs: PreferencesManager
     private lateinit var api: ZalsaLixApiClient
     private var mode: String = MODE_BACKUP
+    private var signInPending = false
 
     /**
      * Registered as a property initializer so it exists before the activity reaches STARTED, which
@@ -43,6 +44,7 @@ class BazaarLinkActivity : AppCompatActivity() {
      */
     private val signInLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            signInPending = false
             val account = try {
                 BazaarSignIn.getSignedInAccountFromIntent(result.data)
             } catch (e: Throwable) {
@@ -61,10 +63,11 @@ class BazaarLinkActivity : AppCompatActivity() {
         api = ZalsaLixApiClient(this)
         // A missing extra defaults to backup.
         mode = intent.getStringExtra(EXTRA_MODE) ?: MODE_BACKUP
-        // On recreation, such as rotation, the flow is not restarted. The Activity Result API
-        // redelivers a pending sign-in result to signInLauncher, so starting again would open a
-        // second sign-in or dialog.
-        if (savedInstanceState != null) return
+        // On recreation, such as rotation, the flow starts again, since the old dialog and
+        // callbacks are gone. A pending sign-in is the exception: the Activity Result API
+        // redelivers its result to signInLauncher, so starting again would open a second sign-in.
+        signInPending = savedInstanceState?.getBoolean(KEY_SIGN_IN_PENDING) == true
+        if (signInPending) return
         // محافظ کلی: هر خطای غیرمنتظرهٔ SDK اینجا گرفته می‌شود تا صفحه باز شود و
         // حداقل پیام راهنما نمایش داده شود، نه اینکه کل برنامه کرش کند.
         try {
@@ -100,11 +103,17 @@ class BazaarLinkActivity : AppCompatActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_SIGN_IN_PENDING, signInPending)
+    }
+
     private fun launchSignIn() {
         try {
             val options = BazaarSignInOptions.Builder(SignInOption.DEFAULT_SIGN_IN).build()
             val intent = BazaarSignIn.getClient(this, options).signInIntent
             signInLauncher.launch(intent)
+            signInPending = true
         } catch (e: Throwable) {
             finishWith("صفحه ورود بازار باز نشد. لطفاً برنامه بازار را به‌روزرسانی کنید.")
         }
@@ -120,9 +129,13 @@ class BazaarLinkActivity : AppCompatActivity() {
         BazaarStorage.getSavedData(this, this) { response ->
             runOnUiThread {
                 if (isFinishing || isDestroyed) return@runOnUiThread
-                // A failed read is treated like empty storage, so the backup proceeds straight to
-                // saving without a warning.
-                val existing = if (response?.isSuccessful == true) decode(response.data) else ""
+                // A failed read stops the backup, since saving then could overwrite another
+                // account's code without a warning.
+                if (response?.isSuccessful != true) {
+                    finishWith("اطلاعات از حساب بازار خوانده نشد. لطفاً دوباره تلاش کنید.")
+                    return@runOnUiThread
+                }
+                val existing = decode(response.data)
                 // Only a code that matches neither the current code nor the last code this device
                 // saved counts as another account. An older code from this device is overwritten
                 // without asking.
@@ -245,6 +258,7 @@ class BazaarLinkActivity : AppCompatActivity() {
         const val MODE_BACKUP = "backup"
         const val MODE_RESTORE = "restore"
         private const val EXTRA_MODE = "mode"
+        private const val KEY_SIGN_IN_PENDING = "sign_in_pending"
 
         fun start(context: Context, mode: String) {
             context.startActivity(Intent(context, BazaarLinkActivity::class.java).putExtra(EXTRA_MODE, mode))
