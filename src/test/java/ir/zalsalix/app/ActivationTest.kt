@@ -140,8 +140,8 @@ class CancelRefundTest : ActivationBase() {
     fun refundedStatusStopsScreen() {
         val a = open()
         assertTrue(runBlocking { ZalsaLixApiClient(app).cancelOrder("700001") }.success)
-        idle(3)
-        waitFor { a.text(R.id.tvStatusMessage) == a.getString(R.string.toast_cancelled) }
+        // The clock moves on while waiting, as the first poll may still be in flight.
+        waitFor { idle(1); a.text(R.id.tvStatusMessage) == a.getString(R.string.toast_cancelled) }
         assertEquals(View.GONE, a.v<View>(R.id.pbPolling).visibility)
         idle(901)
         assertTrue(a.text(R.id.tvCountdown) != "00:00")
