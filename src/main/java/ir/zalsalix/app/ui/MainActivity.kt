@@ -457,21 +457,21 @@ class MainActivity : AppCompatActivity() {
             // and phone number. Anything less shows the error toast.
             if (response.success && !response.orderId.isNullOrEmpty() && !response.phoneNumber.isNullOrEmpty()) {
                 // Clean order id
-                val clean_id = apiClient.cleanOrderId(response.orderId)
+                val cleanId = apiClient.cleanOrderId(response.orderId)
                 // The price the server returns wins; the quoted price is used only when the
                 // response has none.
-                val verified_price = response.priceToman ?: price
+                val verifiedPrice = response.priceToman ?: price
 
                 // Save order to history
                 val orderItem = OrderHistoryItem(
-                    orderId = clean_id,
+                    orderId = cleanId,
                     serverTier = currentTier,
                     service = service.name,
                     country = currentCountry.name,
                     phoneNumber = response.phoneNumber,
                     status = "PENDING",
                     smsCode = null,
-                    priceToman = verified_price,
+                    priceToman = verifiedPrice,
                     createdAt = System.currentTimeMillis()
                 )
                 // The order is saved as PENDING with no code before the activation screen opens,
@@ -481,14 +481,14 @@ class MainActivity : AppCompatActivity() {
 
                 // Open the activation screen
                 val intent = Intent(this@MainActivity, ActivationActivity::class.java).apply {
-                    putExtra("EXTRA_ORDER_ID", clean_id)
+                    putExtra("EXTRA_ORDER_ID", cleanId)
                     putExtra("EXTRA_PHONE_NUMBER", response.phoneNumber)
                     putExtra("EXTRA_SERVER_TIER", currentTier)
                     putExtra("EXTRA_SERVICE_NAME", service.name)
                     putExtra("EXTRA_COUNTRY_NAME", currentCountry.name)
                     // The timeout comes from the purchase response, not from the tier.
                     putExtra("EXTRA_TIMEOUT_SEC", response.timeoutSeconds)
-                    putExtra("EXTRA_PRICE_TOMAN", verified_price)
+                    putExtra("EXTRA_PRICE_TOMAN", verifiedPrice)
                 }
                 startActivity(intent)
 
