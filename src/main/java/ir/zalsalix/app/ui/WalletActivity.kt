@@ -182,7 +182,7 @@ class WalletActivity : AppCompatActivity() {
             val balance = apiClient.getWalletBalance()
             if (!isFinishing && !isDestroyed) {
                 // Locale.US groups digits with commas, e.g. 200000 is shown as "200,000".
-                val formatted = java.text.NumberFormat.getNumberInstance(java.util.Locale.US).format(balance)
+                val formatted = NumberFormat.getNumberInstance(Locale.US).format(balance)
                 binding.tvCurrentBalance.text = "$formatted تومان"
             }
         }
@@ -194,7 +194,7 @@ class WalletActivity : AppCompatActivity() {
             bannerAdView.setPlacementId(prefs.adiveryBannerPlacementId)
             bannerAdView.setBannerSize(BannerSize.BANNER)
             bannerAdView.setRetryOnError(true)
-            bannerAdView.setBannerAdListener(object : com.adivery.sdk.AdiveryAdListener() {
+            bannerAdView.setBannerAdListener(object : AdiveryAdListener() {
                 override fun onAdLoaded() {
                     if (!isFinishing && !isDestroyed) {
                         // The container becomes visible only once an ad has actually loaded.

@@ -118,7 +118,7 @@ class PreferencesManager(context: Context) {
             // On first read, generates "usr_" plus the first 8 hex characters of a random UUID,
             // e.g. "usr_3f2a9c1b", and stores it. Later reads return the stored value.
             return prefs.getString(KEY_USER_ID, null)
-                ?: "usr_${java.util.UUID.randomUUID().toString().substring(0, 8)}".also {
+                ?: "usr_${UUID.randomUUID().toString().substring(0, 8)}".also {
                     prefs.edit().putString(KEY_USER_ID, it).apply()
                 }
         }
@@ -152,7 +152,7 @@ class PreferencesManager(context: Context) {
         // Example: with overrides {"DE":60000}, "DE" gives 60000 and "FR" gives profitMarginToman.
         // Malformed JSON, or a value getLong cannot convert, also falls back to profitMarginToman.
         return try {
-            val json = org.json.JSONObject(profitMarginOverrides)
+            val json = JSONObject(profitMarginOverrides)
             if (json.has(country)) json.getLong(country) else profitMarginToman
         } catch (e: Exception) {
             profitMarginToman
