@@ -169,8 +169,7 @@ class ActivationActivity : AppCompatActivity() {
         }
         
         val fullFormatted = if (dialCode.isNotEmpty()) {
-            val formattedNational = formatNationalChunks(dialCode, nationalNumber)
-            "+$dialCode $formattedNational"
+            "+$dialCode ${formatNationalChunks(dialCode, nationalNumber)}"
         } else {
             formatNationalChunks("", nationalNumber)
         }
