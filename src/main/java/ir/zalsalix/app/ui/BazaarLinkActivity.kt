@@ -126,38 +126,45 @@ class BazaarLinkActivity : AppCompatActivity() {
 
     /** ذخیرهٔ کد بازیابی روی حساب بازار؛ اگر کد دیگری از قبل ذخیره شده باشد، قبل از جایگزینی پرسیده می‌شود. */
     private fun backup() {
+        readSaved { existing ->
+            // Only a code that matches neither the current code nor the last code this device
+            // saved counts as another account. An older code from this device is overwritten
+            // without asking.
+            if (existing.isNotEmpty() &&
+                !sameCode(existing, prefs.recoveryCode) &&
+                !sameCode(existing, prefs.bazaarSavedCode)
+            ) {
+                AlertDialog.Builder(this)
+                    .setTitle("⚠️ حساب دیگری ذخیره شده")
+                    .setMessage(
+                        "در حساب کافه بازار شما قبلاً یک حساب سیم‌بازار دیگر ذخیره شده است. " +
+                            "اگر ادامه دهید، آن حساب با حساب همین گوشی جایگزین می‌شود و دیگر از راه بازار برنمی‌گردد (فقط با کد بازیابی‌اش).\n\n" +
+                            "اگر می‌خواهید آن حساب را برگردانید، «بازگرداندن آن حساب» را بزنید."
+                    )
+                    .setPositiveButton("جایگزین کن") { _, _ -> saveCurrent() }
+                    .setNeutralButton("بازگرداندن آن حساب") { _, _ -> confirmRestore(existing) }
+                    .setNegativeButton("انصراف") { _, _ -> finish() }
+                    .setOnCancelListener { finish() }
+                    .show()
+            } else {
+                saveCurrent()
+            }
+        }
+    }
+
+    /**
+     * Reads the code saved on the Bazaar account and hands it to onCode on the UI thread. A failed
+     * read ends the screen instead, so a backup never overwrites another account's code unwarned.
+     */
+    private fun readSaved(onCode: (String) -> Unit) {
         BazaarStorage.getSavedData(this, this) { response ->
             runOnUiThread {
                 if (isFinishing || isDestroyed) return@runOnUiThread
-                // A failed read stops the backup, since saving then could overwrite another
-                // account's code without a warning.
                 if (response?.isSuccessful != true) {
                     finishWith("اطلاعات از حساب بازار خوانده نشد. لطفاً دوباره تلاش کنید.")
                     return@runOnUiThread
                 }
-                val existing = decode(response.data)
-                // Only a code that matches neither the current code nor the last code this device
-                // saved counts as another account. An older code from this device is overwritten
-                // without asking.
-                if (existing.isNotEmpty() &&
-                    !sameCode(existing, prefs.recoveryCode) &&
-                    !sameCode(existing, prefs.bazaarSavedCode)
-                ) {
-                    AlertDialog.Builder(this)
-                        .setTitle("⚠️ حساب دیگری ذخیره شده")
-                        .setMessage(
-                            "در حساب کافه بازار شما قبلاً یک حساب سیم‌بازار دیگر ذخیره شده است. " +
-                                "اگر ادامه دهید، آن حساب با حساب همین گوشی جایگزین می‌شود و دیگر از راه بازار برنمی‌گردد (فقط با کد بازیابی‌اش).\n\n" +
-                                "اگر می‌خواهید آن حساب را برگردانید، «بازگرداندن آن حساب» را بزنید."
-                        )
-                        .setPositiveButton("جایگزین کن") { _, _ -> saveCurrent() }
-                        .setNeutralButton("بازگرداندن آن حساب") { _, _ -> confirmRestore(existing) }
-                        .setNegativeButton("انصراف") { _, _ -> finish() }
-                        .setOnCancelListener { finish() }
-                        .show()
-                } else {
-                    saveCurrent()
-                }
+                onCode(decode(response.data))
             }
         }
     }
@@ -192,26 +199,18 @@ class BazaarLinkActivity : AppCompatActivity() {
     }
 
     private fun readAndRestore() {
-        BazaarStorage.getSavedData(this, this) { response ->
-            runOnUiThread {
-                if (isFinishing || isDestroyed) return@runOnUiThread
-                if (response?.isSuccessful != true) {
-                    finishWith("اطلاعات از حساب بازار خوانده نشد. لطفاً دوباره تلاش کنید.")
-                    return@runOnUiThread
-                }
-                val code = decode(response.data)
-                if (code.isEmpty()) {
-                    finishWith("در این حساب کافه بازار، حساب سیم‌بازاری ذخیره نشده است. اگر کد بازیابی دارید، از «بازگرداندن با کد» استفاده کنید.")
-                    return@runOnUiThread
-                }
-                // The normalised comparison means formatting differences do not trigger a needless
-                // restore.
-                if (sameCode(code, prefs.recoveryCode)) {
-                    finishWith("حساب فعلی همین گوشی، همان حساب ذخیره‌شده در بازار است.")
-                    return@runOnUiThread
-                }
-                confirmRestore(code)
+        readSaved { code ->
+            if (code.isEmpty()) {
+                finishWith("در این حساب کافه بازار، حساب سیم‌بازاری ذخیره نشده است. اگر کد بازیابی دارید، از «بازگرداندن با کد» استفاده کنید.")
+                return@readSaved
             }
+            // The normalised comparison means formatting differences do not trigger a needless
+            // restore.
+            if (sameCode(code, prefs.recoveryCode)) {
+                finishWith("حساب فعلی همین گوشی، همان حساب ذخیره‌شده در بازار است.")
+                return@readSaved
+            }
+            confirmRestore(code)
         }
     }
 
