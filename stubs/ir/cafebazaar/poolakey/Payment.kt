@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.activity.result.ActivityResultRegistry
-import com.jaldatia.bazaar.util.getPackageInfo
+import com.jaldatia.bazaar.BazaarClientProxy
 import ir.cafebazaar.poolakey.config.PaymentConfiguration
 import ir.cafebazaar.poolakey.request.PurchaseRequest
 
@@ -53,7 +53,7 @@ class Payment(private val context: Context, val config: PaymentConfiguration) {
     /** Succeeds while the store app is installed; the returned connection holds nothing open. */
     fun connect(callback: ConnectionCallback.() -> Unit): Connection {
         val cb = ConnectionCallback().apply(callback)
-        val installed = getPackageInfo(context, "com.jaldatia.bazaar") != null
+        val installed = BazaarClientProxy.isBazaarInstalledOnDevice(context)
         main.post { if (installed) cb.succeed() else cb.failed(IllegalStateException("store app is not installed")) }
         return Connection {}
     }
