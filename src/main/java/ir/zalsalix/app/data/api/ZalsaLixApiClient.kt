@@ -113,8 +113,9 @@ class ZalsaLixApiClient(private val context: Context) {
 
     private fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
 
-    private fun storeBalance(r: CallResult, key: String) {
-        if (r.ok && r.json?.has(key) == true) prefs.localBalance = r.json.optLong(key)
+    /** Stores the new_wallet_balance of a buy, cancel or charge answer. */
+    private fun storeBalance(r: CallResult) {
+        if (r.ok && r.json?.has("new_wallet_balance") == true) prefs.localBalance = r.json.optLong("new_wallet_balance")
     }
 
     suspend fun fetchRemoteConfig(): RemoteConfigData {
@@ -166,7 +167,7 @@ class ZalsaLixApiClient(private val context: Context) {
         val body = JSONObject(gson.toJson(BuyRequest(prefs.serverUserId, tier, service, country)))
             .put("expected_price", price)
         val r = call("POST", "/api/v2/orders", body)
-        storeBalance(r, "new_wallet_balance")
+        storeBalance(r)
         val res = parse(r, BuyResponse::class.java)
         return if (r.ok && res != null) res
         else res?.copy(success = false, error = r.errorMessage) ?: BuyResponse(false, error = r.errorMessage)
@@ -181,7 +182,7 @@ class ZalsaLixApiClient(private val context: Context) {
 
     suspend fun cancelOrder(orderId: String): CancelResponse {
         val r = call("POST", "/api/v2/orders/${enc(orderId)}/cancel")
-        storeBalance(r, "new_wallet_balance")
+        storeBalance(r)
         val res = parse(r, CancelResponse::class.java)
         return if (r.ok && res != null) res
         else res?.copy(success = false, error = r.errorMessage) ?: CancelResponse(false, error = r.errorMessage)
@@ -211,7 +212,7 @@ class ZalsaLixApiClient(private val context: Context) {
     /** Credits a store purchase on the server: (ok, message). */
     suspend fun chargeWallet(sku: String, token: String): Pair<Boolean, String> {
         val r = call("POST", "/api/v2/wallet/charge", JSONObject(gson.toJson(ChargeRequest(prefs.serverUserId, sku, token))))
-        storeBalance(r, "new_wallet_balance")
+        storeBalance(r)
         if (!r.ok) return false to r.errorMessage
         return true to r.json?.optString("message").orEmpty().ifEmpty { "کیف پول شما با موفقیت شارژ شد." }
     }
